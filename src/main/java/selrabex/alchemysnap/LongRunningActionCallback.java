@@ -1,0 +1,6 @@
+package selrabex.alchemysnap;
+
+public interface LongRunningActionCallback<ResultType> {
+	
+	public void onLongRunningActionFinished(ResultType result, Exception error);
+}
