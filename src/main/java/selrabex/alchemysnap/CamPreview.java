@@ -192,7 +192,7 @@ public class CamPreview extends Activity implements SurfaceHolder.Callback,
 				l_storeString += Uri.encode(l_storeVal);
 			}
 			
-			preferences.edit();
+			preferences.edit().putString("shistory", l_storeString).commit();
 
     		startActivity(i);
     		finish();
@@ -512,6 +512,7 @@ public class CamPreview extends Activity implements SurfaceHolder.Callback,
 	 }
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		isTakingPicture = false;
 		if (resultCode == RESULT_CANCELED) {
 			finish();
 		}

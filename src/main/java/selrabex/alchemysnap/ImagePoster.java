@@ -60,6 +60,8 @@ public class ImagePoster extends Activity {
 			item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 	
 				public boolean onMenuItemClick(MenuItem item) {
+					Intent i = new Intent(ImagePoster.this, AboutPage.class);
+					startActivity(i);
 					return true;
 				}
 				
