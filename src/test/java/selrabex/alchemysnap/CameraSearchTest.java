@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,7 +45,7 @@ public class CameraSearchTest {
 	}
 
 	private static void focusAndShoot(CamPreview preview) {
-		pressCameraKey(preview);
+		preview.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
 		Camera camera = camera(preview);
 		assertTrue(shadowOf(camera).hasRequestedAutoFocus());
 		shadowOf(camera).invokeAutoFocusCallback(true, camera);

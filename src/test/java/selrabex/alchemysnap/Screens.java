@@ -12,7 +12,6 @@ import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -73,30 +72,26 @@ final class Screens {
 	/** Camera Search from the start screen, and its preview surface shown. */
 	static CamPreview openCamera(AlchemySnap start) {
 		clickButton(start, R.id.camsearch);
-		CamPreview camera = open(CamPreview.class, next(CamPreview.class));
-		for (SurfaceHolder.Callback callback : holder(camera).getCallbacks()) {
-			callback.surfaceCreated(holder(camera));
+		CamPreview preview = open(CamPreview.class, next(CamPreview.class));
+		for (SurfaceHolder.Callback callback : holder(preview).getCallbacks()) {
+			callback.surfaceCreated(holder(preview));
 		}
-		changeSurface(camera);
-		return camera;
+		changeSurface(preview);
+		return preview;
 	}
 
-	static void changeSurface(CamPreview camera) {
-		for (SurfaceHolder.Callback callback : holder(camera).getCallbacks()) {
-			callback.surfaceChanged(holder(camera), PixelFormat.RGBA_8888, 640, 480);
+	static void changeSurface(CamPreview preview) {
+		for (SurfaceHolder.Callback callback : holder(preview).getCallbacks()) {
+			callback.surfaceChanged(holder(preview), PixelFormat.RGBA_8888, 640, 480);
 		}
 	}
 
-	private static ShadowSurfaceView.FakeSurfaceHolder holder(CamPreview camera) {
-		return shadowOf((SurfaceView) camera.findViewById(R.id.surface)).getFakeSurfaceHolder();
+	private static ShadowSurfaceView.FakeSurfaceHolder holder(CamPreview preview) {
+		return shadowOf((SurfaceView) preview.findViewById(R.id.surface)).getFakeSurfaceHolder();
 	}
 
 	static Camera camera(CamPreview preview) {
 		return ReflectionHelpers.getField(preview, "camera");
-	}
-
-	static void pressCameraKey(CamPreview preview) {
-		preview.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
 	}
 
 	static void clickButton(Activity activity, int id) {
