@@ -24,6 +24,7 @@ import org.xml.sax.SAXException;
 public class ImagePoster extends Activity {
 
 	private byte[] mResultPhoto;
+	private boolean mPosted = false;
 	
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
@@ -93,7 +94,10 @@ public class ImagePoster extends Activity {
 		@Override
 		protected void onStart() {
 		    super.onStart();
+		    if (mPosted) return;
+		    mPosted = true;
 			            
+		    new Thread(new Runnable() { public void run() {
 		    try {       
 			    URL url = new URL("http://api-two.imagesvc.example/calls/image/ImageGetRankedNamedEntities?apikey=YOUR_API_KEY&mode=raw&showSourceText=0&language=english");
 			    HttpURLConnection con = (HttpURLConnection)url.openConnection();
@@ -152,8 +156,18 @@ public class ImagePoster extends Activity {
 				    }
 			    }
 			} catch (IOException e) {		
+				startActivityForResult(new Intent(ImagePoster.this, NetError.class), 1);
 			} catch (ParserConfigurationException e) {	    
+				startActivityForResult(new Intent(ImagePoster.this, NetError.class), 1);
 			} catch (SAXException e) {		
+				startActivityForResult(new Intent(ImagePoster.this, NetError.class), 1);
 			}
+		    }}).start();
 	    }
+
+		@Override
+		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+			setResult(resultCode);
+			finish();
+		}
 }

@@ -13,12 +13,7 @@ import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
-import com.sun.net.httpserver.HttpServer;
-
-import imagesvc.ImageService;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CameraSearchTest {
 
-	private HttpServer service;
-
-	@Before
-	public void startService() throws Exception {
-		service = ImageService.start();
-	}
-
-	@After
-	public void stopService() {
-		service.stop(0);
-	}
+	@Rule
+	public final Service service = new Service();
 
 	private static SharedPreferences preferences() {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -120,7 +106,7 @@ public class CameraSearchTest {
 
 	@Test
 	public void unreachableServiceOpensNetError() throws Exception {
-		service.stop(0);
+		service.server.stop(0);
 		CamPreview preview = openCamera(startScreen());
 		focusAndShoot(preview);
 		awaitNext(NetError.class);

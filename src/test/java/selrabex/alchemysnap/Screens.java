@@ -17,9 +17,15 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import imagesvc.ImageService;
+
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
@@ -30,6 +36,21 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** What the tests do as the user: start screens, press buttons, rows and menu items, wait for the next screen. */
 final class Screens {
+
+	/** The image service stand-in, running for each test. */
+	static final class Service extends ExternalResource {
+		HttpServer server;
+
+		@Override
+		protected void before() throws IOException {
+			server = ImageService.start();
+		}
+
+		@Override
+		protected void after() {
+			server.stop(0);
+		}
+	}
 
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
