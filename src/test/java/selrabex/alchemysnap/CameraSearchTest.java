@@ -7,17 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import static selrabex.alchemysnap.Screens.*;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,10 +22,6 @@ public class CameraSearchTest {
 
 	@Rule
 	public final Service service = new Service();
-
-	private static SharedPreferences preferences() {
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-	}
 
 	private static void focusAndShoot(CamPreview preview) {
 		preview.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static selrabex.alchemysnap.Screens.*;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -41,8 +40,7 @@ public class ResultScreensTest {
 
 		open(ResultActions.class, BIG_BEN);
 		assertEquals("Big%20Ben=Facility=51.5%20-0.12=http%3A%2F%2Fbigben.example",
-			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-				.getString("shistory", ""));
+			preferences().getString("shistory", ""));
 	}
 
 	@Test

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static selrabex.alchemysnap.Screens.*;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
@@ -38,8 +36,7 @@ public class StartScreenTest {
 
 	@Test
 	public void searchHistoryListsSavedResultsAndClears() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-			.putString("shistory", "Big%20Ben=Facility=51.5%20-0.12=http%3A%2F%2Fbigben.example:Thames=River=#=#")
+		preferences().edit().putString("shistory", "Big%20Ben=Facility=51.5%20-0.12=http%3A%2F%2Fbigben.example:Thames=River=#=#")
 			.commit();
 		AlchemySnap start = startScreen();
 		clickButton(start, R.id.shistory);
