@@ -44,7 +44,7 @@ public class AboutPage extends Activity implements View.OnClickListener {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Closes the page just as the on-screen button does.
-		MenuItem item2 = menu.add(0, 0, 0, "Go Back");
+		MenuItem item2 = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "Go Back");
 		item2.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			public boolean onMenuItemClick(MenuItem item) {
 				finish();

@@ -123,7 +123,7 @@ public class AlchemySnap extends Activity implements AdapterView.OnItemClickList
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem cItem = menu.add(0, 0, 0, "Camera Search");
+		MenuItem cItem = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "Camera Search");
 		cItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			public boolean onMenuItemClick(MenuItem item) {
 	            Intent i = new Intent(AlchemySnap.this, CamPreview.class);
@@ -131,8 +131,8 @@ public class AlchemySnap extends Activity implements AdapterView.OnItemClickList
 				return true;
 			}
 		});
-		// Both menu items use id 0; each is handled only by its own listener.
-		MenuItem item2 = menu.add(0, 0, 0, "About");
+		// Both menu items use the id Menu.NONE; each is handled only by its own listener.
+		MenuItem item2 = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "About");
 		item2.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			public boolean onMenuItemClick(MenuItem item) {
 	            Intent i = new Intent(AlchemySnap.this, AboutPage.class);

@@ -26,9 +26,9 @@ public class NoConnection extends Activity
 		{
 			public void onClick(View v)
 			{
-			    // Result 0 equals the code the platform returns on the Back key, so the caller
+			    // RESULT_CANCELED is also what the platform returns on the Back key, so the caller
 			    // sees Cancel and Back alike.
-			    setResult(0);
+			    setResult(RESULT_CANCELED);
 			    finish();
 			}
 		};
@@ -37,9 +37,9 @@ public class NoConnection extends Activity
 		{
 			public void onClick(View v)
 			{
-			    // Result 1 asks the caller to retry, and the caller must test for this exact
-			    // value.
-			    setResult(1);
+			    // RESULT_FIRST_USER asks the caller to retry, and the caller must test for this
+			    // exact value.
+			    setResult(RESULT_FIRST_USER);
 			    finish();
 			}
 		};
@@ -56,10 +56,10 @@ public class NoConnection extends Activity
     @Override 
 	public boolean onCreateOptionsMenu(Menu menu)
     {
-    	// Both menu items share id 0 and are told apart only by their own listeners. Unlike the
-    	// button, this item starts CamPreview directly, sets no result and leaves this screen on
-    	// the back stack.
-    	MenuItem cItem = menu.add(0, 0, 0, "Try Again");
+    	// Both menu items share the id Menu.NONE and are told apart only by their own listeners.
+    	// Unlike the button, this item starts CamPreview directly, sets no result and leaves this
+    	// screen on the back stack.
+    	MenuItem cItem = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "Try Again");
         cItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 	    public boolean onMenuItemClick(MenuItem item)
 	    {
@@ -68,7 +68,7 @@ public class NoConnection extends Activity
 			return true;
 	    }});    	
         
-        MenuItem item2 = menu.add(0, 0, 0, "About");
+        MenuItem item2 = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "About");
         item2.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 	    public boolean onMenuItemClick(MenuItem item)
 	    {

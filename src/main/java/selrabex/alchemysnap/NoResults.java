@@ -26,9 +26,9 @@ public class NoResults extends Activity
 		{
 			public void onClick(View v)
 			{
-			    // Result 0 equals the code the platform returns on the Back key, so Cancel and
-			    // Back look the same to the caller.
-			    setResult(0);
+			    // RESULT_CANCELED is also what the platform returns on the Back key, so Cancel
+			    // and Back look the same to the caller.
+			    setResult(RESULT_CANCELED);
 			    finish();
 			}
 		};
@@ -37,8 +37,9 @@ public class NoResults extends Activity
 		{
 			public void onClick(View v)
 			{
-			    // Result 1 means try again, and the caller must check for exactly this value.
-			    setResult(1);
+			    // RESULT_FIRST_USER means try again, and the caller must check for exactly this
+			    // value.
+			    setResult(RESULT_FIRST_USER);
 			    finish();
 			}
 		};
@@ -54,9 +55,9 @@ public class NoResults extends Activity
     @Override 
 	public boolean onCreateOptionsMenu(Menu menu)
     {
-    	// Both items use id 0 and rely on their own listeners. This item opens CamPreview without
-    	// finishing or setting a result.
-    	MenuItem cItem = menu.add(0, 0, 0, "Try Again");
+    	// Both items use the id Menu.NONE and rely on their own listeners. This item opens
+    	// CamPreview without finishing or setting a result.
+    	MenuItem cItem = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "Try Again");
         cItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 	    public boolean onMenuItemClick(MenuItem item)
 	    {
@@ -65,7 +66,7 @@ public class NoResults extends Activity
 			return true;
 	    }});    	
 
-    	MenuItem item2 = menu.add(0, 0, 0, "About");
+    	MenuItem item2 = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "About");
         item2.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 	    public boolean onMenuItemClick(MenuItem item)
 	    {

@@ -195,7 +195,7 @@ public class ResultActions extends Activity implements AdapterView.OnItemClickLi
     @Override 
 	public boolean onCreateOptionsMenu(Menu menu)
     {
-        MenuItem item = menu.add(0, 0, 0, "About");
+        MenuItem item = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "About");
         item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 	    public boolean onMenuItemClick(MenuItem item)
 	    {
@@ -236,7 +236,7 @@ public class ResultActions extends Activity implements AdapterView.OnItemClickLi
         	}
         	else {
         		Intent i = new Intent();                	    	    	
-        		i.setAction("android.intent.action.VIEW");
+        		i.setAction(Intent.ACTION_VIEW);
         		i.setData(Uri.parse("http://www.google.com/search?q=" + Uri.encode(mResultText)));
         		startActivity(i);        		
         	}
@@ -250,7 +250,7 @@ public class ResultActions extends Activity implements AdapterView.OnItemClickLi
         	}
         	else {
         		Intent i = new Intent();                	    	    	
-        		i.setAction("android.intent.action.VIEW");
+        		i.setAction(Intent.ACTION_VIEW);
         		i.setData(Uri.parse("http://www.google.com/search?btnI=I%27m+Feeling+Lucky&as_sitesearch=wikipedia.org&q=" + Uri.encode(mResultText)));
         		startActivity(i);        		
         	}	            
@@ -264,7 +264,7 @@ public class ResultActions extends Activity implements AdapterView.OnItemClickLi
         	}
         	else {
         		Intent i = new Intent();                	    	    	
-        		i.setAction("android.intent.action.VIEW");
+        		i.setAction(Intent.ACTION_VIEW);
         		i.setData(Uri.parse("http://search.twitter.com/search?q=" + Uri.encode(mResultText)));
         		startActivity(i);        		
         	}	            
@@ -281,7 +281,7 @@ public class ResultActions extends Activity implements AdapterView.OnItemClickLi
         	}
         	else {
         		Intent i = new Intent();                	    	    	
-        		i.setAction("android.intent.action.VIEW");
+        		i.setAction(Intent.ACTION_VIEW);
         		i.setData(Uri.parse("http://maps.google.com/staticmap?zoom=5&size=320x320&center=" + Uri.encode(l_convGeo)));
         		startActivity(i);        		
         	}	            
@@ -297,7 +297,7 @@ public class ResultActions extends Activity implements AdapterView.OnItemClickLi
         	}
         	else {
         		Intent i = new Intent();                	    	    	
-        		i.setAction("android.intent.action.VIEW");
+        		i.setAction(Intent.ACTION_VIEW);
         		i.setData(Uri.parse(mResultUrl));
         		startActivity(i);        		
         	}	            

@@ -41,9 +41,9 @@ public class ResultWebView extends Activity implements View.OnClickListener
 	public boolean onCreateOptionsMenu(Menu menu)
     {
        
-    	// Both items share id 0 and rely on their own listeners. Go Back finishes just like the
-    	// on-screen button and returns to the calling screen.
-    	MenuItem item2 = menu.add(0, 0, 0, "Go Back");
+    	// Both items share the id Menu.NONE and rely on their own listeners. Go Back finishes
+    	// just like the on-screen button and returns to the calling screen.
+    	MenuItem item2 = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "Go Back");
         item2.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 	    public boolean onMenuItemClick(MenuItem item)
 	    {
@@ -51,7 +51,7 @@ public class ResultWebView extends Activity implements View.OnClickListener
 			return true;
 	    }});    	
         
-    	MenuItem item3 = menu.add(0, 0, 0, "About");
+    	MenuItem item3 = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "About");
         item3.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 	    public boolean onMenuItemClick(MenuItem item)
 	    {
