@@ -36,10 +36,10 @@ public class NetError extends Activity {
         };
     	
         setContentView(R.layout.neterror);
-        Button takeSnap = (Button) findViewById(R.id.nrtryagain);
-        takeSnap.setOnClickListener(TryAgainCallback);
-        Button takeSnap2 = (Button) findViewById(R.id.nrcancel);
-        takeSnap2.setOnClickListener(CancelCallback);
+        Button tryAgain = (Button) findViewById(R.id.nrtryagain);
+        tryAgain.setOnClickListener(TryAgainCallback);
+        Button cancel = (Button) findViewById(R.id.nrcancel);
+        cancel.setOnClickListener(CancelCallback);
     }
     
 	public boolean onCreateOptionsMenu(Menu menu) {

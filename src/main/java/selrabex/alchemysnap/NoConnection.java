@@ -47,10 +47,10 @@ public class NoConnection extends Activity
         setContentView(R.layout.noconnect);
         // These button ids are also used by the noresults layout, so both layouts must keep
         // defining them.
-        Button takeSnap = (Button) findViewById(R.id.nrtryagain);
-        takeSnap.setOnClickListener(TryAgainCallback);        
-        Button takeSnap2 = (Button) findViewById(R.id.nrcancel);
-        takeSnap2.setOnClickListener(CancelCallback);        
+        Button tryAgain = (Button) findViewById(R.id.nrtryagain);
+        tryAgain.setOnClickListener(TryAgainCallback);        
+        Button cancel = (Button) findViewById(R.id.nrcancel);
+        cancel.setOnClickListener(CancelCallback);        
     }
 
     @Override 

@@ -46,10 +46,10 @@ public class NoResults extends Activity
 
         setContentView(R.layout.noresults);
         // The same ids as in the noconnect layout, so both layouts must define them.
-        Button takeSnap = (Button) findViewById(R.id.nrtryagain);
-        takeSnap.setOnClickListener(TryAgainCallback);        
-        Button takeSnap2 = (Button) findViewById(R.id.nrcancel);
-        takeSnap2.setOnClickListener(CancelCallback);        
+        Button tryAgain = (Button) findViewById(R.id.nrtryagain);
+        tryAgain.setOnClickListener(TryAgainCallback);        
+        Button cancel = (Button) findViewById(R.id.nrcancel);
+        cancel.setOnClickListener(CancelCallback);        
     }
         
     @Override 

@@ -32,8 +32,8 @@ public class ResultActions extends Activity implements AdapterView.OnItemClickLi
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         setContentView(R.layout.list);
-        Button takeSnap = (Button) findViewById(R.id.webviewgoback);
-        takeSnap.setOnClickListener(this);
+        Button goBack = (Button) findViewById(R.id.webviewgoback);
+        goBack.setOnClickListener(this);
         
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

@@ -20,8 +20,8 @@ public class ResultWebView extends Activity implements View.OnClickListener
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
 		setContentView(R.layout.webview);
-        Button takeSnap = (Button) findViewById(R.id.webviewgoback2);
-        takeSnap.setOnClickListener(this); 
+        Button goBack = (Button) findViewById(R.id.webviewgoback2);
+        goBack.setOnClickListener(this); 
 		Bundle extras = getIntent().getExtras();
 		String l_url = "";
 		String l_text = "";
