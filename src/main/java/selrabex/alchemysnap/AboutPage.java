@@ -8,7 +8,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 
 /**
  * Small about screen; the logo shows only when the window is taller than it is wide.
@@ -34,9 +33,9 @@ public class AboutPage extends Activity implements View.OnClickListener {
 		// Wider than tall counts as landscape, so a square screen shows the logo. The check runs
 		// only in onCreate.
 		if(l_dm.widthPixels > l_dm.heightPixels) {
-			((ImageView) findViewById(R.id.aboutlogo)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.aboutlogo).setVisibility(View.INVISIBLE);
 		} else {
-			((ImageView) findViewById(R.id.aboutlogo)).setVisibility(View.VISIBLE);
+			findViewById(R.id.aboutlogo).setVisibility(View.VISIBLE);
 		}
 		
 	}

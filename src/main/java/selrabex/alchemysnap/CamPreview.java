@@ -296,7 +296,7 @@ public class CamPreview extends Activity implements SurfaceHolder.Callback,
 		String l_quality = "100";
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		if (networkInfo != null) { 
-			if ((networkInfo != null) && (networkInfo.isConnected())) {
+			if (networkInfo.isConnected()) {
 				// Check the kind of connection
 				if (networkInfo.getType()==ConnectivityManager.TYPE_WIFI) {
 					l_doScale = preferences.getBoolean("wifiscale", false);
@@ -338,7 +338,7 @@ public class CamPreview extends Activity implements SurfaceHolder.Callback,
 		String l_quality = "100";
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		if (networkInfo != null) { 
-			if ((networkInfo != null) && (networkInfo.isConnected())) {
+			if (networkInfo.isConnected()) {
 				// Check the kind of connection
 				if (networkInfo.getType()==ConnectivityManager.TYPE_WIFI) {
 					l_doScale = preferences.getBoolean("wifiscale", false);
@@ -372,7 +372,7 @@ public class CamPreview extends Activity implements SurfaceHolder.Callback,
 			boolean isConnected = false;
 			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 			if (networkInfo != null) { 
-				if ((networkInfo != null) && (networkInfo.isConnected())) {
+				if (networkInfo.isConnected()) {
 					isConnected = true;
 					// Check the kind of connection
 					if (networkInfo.getType()==ConnectivityManager.TYPE_WIFI) {

@@ -49,8 +49,7 @@ public class ImagePoster extends Activity {
 		
 	     if(extras !=null)
 	     {
-	    	 byte[] l_results = extras.getByteArray("cameraPhoto");
-	    	 this.mResultPhoto = l_results;
+	    	 this.mResultPhoto = extras.getByteArray("cameraPhoto");
 	
 	     }	
 
@@ -107,9 +106,7 @@ public class ImagePoster extends Activity {
 			    con.connect();
 
 			    OutputStream out = con.getOutputStream();
-			    byte[] buff = mResultPhoto;
-				    
-			    out.write(buff);
+			    out.write(mResultPhoto);
 			    out.flush();
 			    out.close();
 				   
